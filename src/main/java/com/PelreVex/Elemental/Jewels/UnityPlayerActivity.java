@@ -1,0 +1,10 @@
+package com.PelreVex.Elemental.Jewels;
+
+import com.unity3d.player.UnityPlayerNativeActivity;
+
+/**
+ * Adds nothing; all behaviour comes from UnityPlayerNativeActivity.
+ */
+public class UnityPlayerActivity extends UnityPlayerNativeActivity
+{
+}
