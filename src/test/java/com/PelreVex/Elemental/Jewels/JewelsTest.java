@@ -1,5 +1,6 @@
 package com.PelreVex.Elemental.Jewels;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -30,7 +31,7 @@ public class JewelsTest
 		}
 		assertTrue(logged("Elemental Jewels activity created"));
 		assertTrue(logged("Failed to get cursor"));
-		assertTrue(logged("200"));
+		assertEquals("200", ShadowLog.getLogsForTag("Unity/Jewels").get(2).msg);
 		String id = MainActivity.getAdvertisingInfo(context).getId();
 		assertTrue(logged("event=MOBILE_APP_INSTALL&advertiser_id=" + id + "&advertiser_tracking_enabled=1&application_tracking_enabled=1"));
 	}
