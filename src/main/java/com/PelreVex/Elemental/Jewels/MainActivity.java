@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -81,26 +80,35 @@ public class MainActivity extends com.unity3d.player.UnityPlayerNativeActivity
 	// Posts an app install event to the Graph API and logs the response.
 	static void reportConversion (Context context) {
 		// Any failure is logged and dropped, with no retry.
+		AndroidHttpClient client = null;
 		try {
 			AdvertisingIdClient.Info advertisingInfo = getAdvertisingInfo (context);
 			String attrId = getAttributionId(context.getContentResolver());
 
-			HttpClient client = AndroidHttpClient.newInstance("Android");
+			client = AndroidHttpClient.newInstance("Android");
 			HttpPost httpPost = new HttpPost("https://graph.facebook.com/YOUR_FACEBOOK_APP_ID/activities");
 			httpPost.setEntity(new UrlEncodedFormEntity(createParams(advertisingInfo, attrId)));
 			HttpResponse response = client.execute(httpPost);
 			Log.i ("Unity/Jewels", "" + response.getStatusLine().getStatusCode());
 
 			BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-			while (true) {
-				String msg = r.readLine();
-				if (msg == null) {
-					break;
+			try {
+				while (true) {
+					String msg = r.readLine();
+					if (msg == null) {
+						break;
+					}
+					Log.i ("Unity/Jewels", msg);
 				}
-				Log.i ("Unity/Jewels", msg);
+			} finally {
+				r.close();
 			}
 		} catch(Exception e) {
 			Log.w ("Unity/Jewels", "Failed to report conversion", e);
+		} finally {
+			if (client != null) {
+				client.close();
+			}
 		}
 	}
 
